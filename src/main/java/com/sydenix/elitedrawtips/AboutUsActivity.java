@@ -1,0 +1,32 @@
+package com.sydenix.elitedrawtips;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class AboutUsActivity extends AppCompatActivity {
+    Global global;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about_us);
+
+        global = (Global) getApplicationContext();
+    }
+
+
+    public void close(View view) {
+        finish();
+    }
+
+    public void openWhatsApp(View view) {
+        global.openWhatsApp(this);
+    }
+
+    public void openEmail(View view) {
+        String subject = "Enter subject";
+        global.openEmail(this, subject);
+    }
+}
