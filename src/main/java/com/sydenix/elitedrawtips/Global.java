@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class Global extends Application {
 
     /*Server Variables*/
-    public static final String SERVER_URL = "https://tips-server.example/elite-draw-tips/db-query";
+    public static final String SERVER_URL = System.getProperty("server.url", "https://tips-server.example/elite-draw-tips/db-query");
     public static final String appShortName = "EDT";
 
     /*ALERTS*/

@@ -260,7 +260,7 @@ public class HomeActivity extends AppCompatActivity {
             StringBuilder response = new StringBuilder();
 
             try {
-                URL url = new URL("https://api.example/elite-draw-tips/db-query");
+                URL url = new URL(Global.SERVER_URL);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
                 // set the request method and enable output
@@ -343,7 +343,7 @@ public class HomeActivity extends AppCompatActivity {
 
             try {
                 // create a URL object for the server
-                URL url = new URL("https://api.example/elite-draw-tips/db-query");
+                URL url = new URL(Global.SERVER_URL);
 
                 // create a connection to the server
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -395,7 +395,7 @@ public class HomeActivity extends AppCompatActivity {
             StringBuilder response = new StringBuilder();
 
             try {
-                URL url = new URL("https://api.example/elite-draw-tips/db-query");
+                URL url = new URL(Global.SERVER_URL);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
                 // set the request method and enable output
