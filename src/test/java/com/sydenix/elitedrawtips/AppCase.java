@@ -57,9 +57,9 @@ public abstract class AppCase {
         return (HomeActivity) Robolectric.buildActivity(start, launcher).setup().get();
     }
 
-    /** Starts the activity that the app asked for last. */
+    /** Opens the screen that the app has just started. */
     static <T extends Activity> T next(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = nextIntent();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
