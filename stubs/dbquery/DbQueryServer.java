@@ -23,6 +23,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -67,12 +68,13 @@ public class DbQueryServer {
                 return "\"success\"";
             }
             ResultSet rows = statement.executeQuery();
+            ResultSetMetaData columns = rows.getMetaData();
             JSONArray array = new JSONArray();
             while (rows.next()) {
                 JSONObject row = new JSONObject();
-                for (int c = 1; c <= rows.getMetaData().getColumnCount(); c++) {
+                for (int c = 1; c <= columns.getColumnCount(); c++) {
                     String value = rows.getString(c);
-                    row.put(rows.getMetaData().getColumnLabel(c), value == null ? JSONObject.NULL : value);
+                    row.put(columns.getColumnLabel(c), value == null ? JSONObject.NULL : value);
                 }
                 array.put(row);
             }
