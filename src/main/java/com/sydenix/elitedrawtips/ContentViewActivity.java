@@ -97,8 +97,10 @@ public class ContentViewActivity extends AppCompatActivity {
                     OutputStream outputStream = urlConnection.getOutputStream();
                     outputStream.write(requestBody.toString().getBytes(StandardCharsets.UTF_8));
                     outputStream.flush();
+                    outputStream.close();
                 } catch (IOException e) {
                     Log.e("OUTPUT STREAM", e.getMessage());
+                    throw e;
                 }
 
                 try {
@@ -107,9 +109,12 @@ public class ContentViewActivity extends AppCompatActivity {
                     while ((line = bufferedReader.readLine()) != null) {
                         result.append(line);
                     }
+                    bufferedReader.close();
                 } catch (IOException e) {
                     Log.e("BUFFER READER", e.getMessage());
+                    throw e;
                 }
+                urlConnection.disconnect();
 
             } catch (IOException e) {
                 Log.e("BACKGROUND ERROR: ", e.getMessage());
@@ -121,14 +126,16 @@ public class ContentViewActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String response) {
-            if(!TextUtils.isEmpty(response)) {
+            if(response.startsWith("DO IN BACKGROUND ERROR")) {
+                global.alert(ctx, "Network Error", response);
+            } else if(!TextUtils.isEmpty(response)) {
                 try {
                     JSONArray jsonArray = new JSONArray(response);
                     JSONObject obj = jsonArray.getJSONObject(0);
 
-                    String h1 = obj.getString("h1");
-                    String h2 = obj.getString("h2");
-                    String h3 = obj.getString("h3");
+                    String h1 = obj.isNull("h1") ? "" : obj.getString("h1");
+                    String h2 = obj.isNull("h2") ? "" : obj.getString("h2");
+                    String h3 = obj.isNull("h3") ? "" : obj.getString("h3");
 
                     if(!h1.isEmpty()) setHeaderRow(h1, 1);
                     if(!h2.isEmpty()) setHeaderRow(h2, 2);

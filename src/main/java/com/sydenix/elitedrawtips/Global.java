@@ -89,8 +89,9 @@ public class Global extends Application {
         if (isLoaderInitialized) {
             if (loader != null && loader.isShowing()) {
                 loader.dismiss();
-                isLoaderInitialized = false;
             }
+            loader = null;
+            isLoaderInitialized = false;
         }
     }
 
@@ -108,6 +109,10 @@ public class Global extends Application {
     }
 
     public void openWhatsApp(Context ctx) {
+        if (WHATSAPP_LINK == null) {
+            Toast.makeText(ctx, "WhatsApp link not loaded, check your internet connection.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(WHATSAPP_LINK));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -162,9 +167,11 @@ public class Global extends Application {
                     OutputStream outputStream = urlConnection.getOutputStream();
                     outputStream.write(requestBody.toString().getBytes(StandardCharsets.UTF_8));
                     outputStream.flush();
+                    outputStream.close();
                 } catch (IOException e) {
                     Log.e("OUTPUT STREAM", e.getMessage());
                     e.printStackTrace();
+                    throw e;
                 }
 
                 try {
@@ -173,9 +180,12 @@ public class Global extends Application {
                     while ((line = bufferedReader.readLine()) != null) {
                         result.append(line);
                     }
+                    bufferedReader.close();
                 } catch (IOException e) {
                     Log.e("BUFFER READER", e.getMessage());
+                    throw e;
                 }
+                urlConnection.disconnect();
 
             } catch (IOException e) {
                 Log.e("BACKGROUND ERROR: ", e.getMessage());
@@ -188,9 +198,9 @@ public class Global extends Application {
 
         @Override
         protected void onPostExecute(String response) {
-            hideLoader();
-
-            if(!TextUtils.isEmpty(response)) {
+            if(response.startsWith("DO IN BACKGROUND ERROR")) {
+                Toast.makeText(Global.this, "Network Error: " + response, Toast.LENGTH_LONG).show();
+            } else if(!TextUtils.isEmpty(response)) {
                 try {
                     JSONArray jsonArray = new JSONArray(response);
 
@@ -201,10 +211,10 @@ public class Global extends Application {
                         WHATSAPP_LINK = obj.getString("whatsapp_link");
                     }
                 } catch (JSONException e) {
-                    alert(Global.this, "JSONException Error", e.getMessage());
+                    Toast.makeText(Global.this, "JSONException Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             } else {
-                alert(Global.this, "Result Status", "content is empty");
+                Toast.makeText(Global.this, "Result Status: content is empty", Toast.LENGTH_LONG).show();
             }
         }
     }

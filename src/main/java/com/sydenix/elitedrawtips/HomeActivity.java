@@ -285,8 +285,10 @@ public class HomeActivity extends AppCompatActivity {
                     byte[] input = postData.toString().getBytes(StandardCharsets.UTF_8);
                     os.write(input);
                     os.flush();
+                    os.close();
                 } catch (IOException e) {
                     Log.e("OUTPUT STREAM", e.getMessage());
+                    throw e;
                 }
 
                 try {// read the response from the server
@@ -295,9 +297,12 @@ public class HomeActivity extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         response.append(line);
                     }
+                    reader.close();
                 } catch (IOException e) {
                     Log.e("BUFFER READER", e.getMessage());
+                    throw e;
                 }
+                conn.disconnect();
             } catch (IOException e) {
                 Log.e("BACKGROUND ERROR: ", e.getMessage());
                 return "DO IN BACKGROUND ERROR: " + e.getMessage();
@@ -307,7 +312,9 @@ public class HomeActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String content) {
-            if (!TextUtils.isEmpty(content)) {
+            if (content.startsWith("DO IN BACKGROUND ERROR")) {
+                Global.alert(ctx, "Network Error", content);
+            } else if (!TextUtils.isEmpty(content)) {
                 try {
                     JSONArray jArray = new JSONArray(content);
                     for (int i = 0; i < jArray.length(); i++) {
@@ -368,6 +375,8 @@ public class HomeActivity extends AppCompatActivity {
                 while ((line = reader.readLine()) != null) {
                     response.append(line);
                 }
+                reader.close();
+                connection.disconnect();
             } catch (Exception e) {
                 Log.e("BACKGROUND ERROR: ", e.getMessage());
                 return "DO IN BACKGROUND ERROR: " + e.getMessage();
@@ -418,8 +427,10 @@ public class HomeActivity extends AppCompatActivity {
                     byte[] input = postData.toString().getBytes(StandardCharsets.UTF_8);
                     os.write(input);
                     os.flush();
+                    os.close();
                 } catch (IOException e) {
                     Log.e("OUTPUT STREAM", e.getMessage());
+                    throw e;
                 }
 
                 try {// read the response from the server
@@ -428,9 +439,12 @@ public class HomeActivity extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         response.append(line);
                     }
+                    reader.close();
                 } catch (IOException e) {
                     Log.e("BUFFER READER", e.getMessage());
+                    throw e;
                 }
+                conn.disconnect();
             } catch (IOException e) {
                 Log.e("BACKGROUND ERROR: ", e.getMessage());
                 return "DO IN BACKGROUND ERROR: " + e.getMessage();
@@ -445,7 +459,9 @@ public class HomeActivity extends AppCompatActivity {
             Global.hideLoader();
             Global.NOTIFICATIONS_MAP.clear();
             if (!TextUtils.isEmpty(content)) {
-                if (!content.equals("[]")) {
+                if (content.startsWith("DO IN BACKGROUND ERROR")) {
+                    Global.alert(ctx, "Network Error", content);
+                } else if (!content.equals("[]")) {
                     try {
                         SharedPreferences prefs = ctx.getSharedPreferences("myPref", Context.MODE_PRIVATE);
                         String IDList = prefs.getString("NotifIDList", null);

@@ -20,6 +20,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends AppCase {
 
@@ -36,6 +37,17 @@ public class HomeTest extends AppCase {
         assertEquals("desk@example.com", Global.EMAIL);
         assertEquals("+2", Global.WHATSAPP_NUM);
         assertEquals("https://wa.me/2", Global.WHATSAPP_LINK);
+    }
+
+    @Test
+    public void failedContactDetailsAreToldAndChatWaitsForThem() throws Exception {
+        sql("DROP TABLE other_info");
+        Global.WHATSAPP_LINK = null;
+        View home = startHome().getWindow().getDecorView();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("JSONException Error"));
+        click(home, "Chat admin on WhatsApp");
+        assertNull(nextIntent());
+        assertEquals("WhatsApp link not loaded, check your internet connection.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
