@@ -42,9 +42,9 @@ public class HomeTest extends AppCase {
     @Test
     public void failedContactDetailsAreToldAndChatWaitsForThem() throws Exception {
         sql("DROP TABLE other_info");
-        Global.WHATSAPP_LINK = null;
         View home = startHome().getWindow().getDecorView();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("JSONException Error"));
+        Global.WHATSAPP_LINK = null; // as in a new process: Robolectric's own start of the app may have set it
         click(home, "Chat admin on WhatsApp");
         assertNull(nextIntent());
         assertEquals("WhatsApp link not loaded, check your internet connection.", ShadowToast.getTextOfLatestToast());
