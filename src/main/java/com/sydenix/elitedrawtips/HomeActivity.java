@@ -60,7 +60,7 @@ public class HomeActivity extends AppCompatActivity {
     TextView lblNotifCount;
     String today;
     boolean hasUpdate;
-    int versionCode = 11;
+    int versionCode = BuildConfig.VERSION_CODE;
     Dialog SideNav;
     WebView addView;
     SharedPreferences.Editor savePref;
