@@ -76,10 +76,8 @@ public class HomeActivity extends AppCompatActivity {
         global = (Global) ctx.getApplicationContext();
         //initialize views
         addView = findViewById(R.id.webview);
-        WebChromeClient wcc = new MyWebChromeClient();
-        addView.setWebChromeClient(wcc);
-        webClient wc = new webClient();
-        addView.setWebViewClient(wc);
+        addView.setWebChromeClient(new MyWebChromeClient());
+        addView.setWebViewClient(new webClient());
         WebSettings settings = addView.getSettings();
         settings.setLoadWithOverviewMode(true);
         settings.setSupportZoom(true);
@@ -165,9 +163,7 @@ public class HomeActivity extends AppCompatActivity {
         SideNav.setCancelable(true);
         Window window = SideNav.getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);
-        int width = WindowManager.LayoutParams.WRAP_CONTENT;
-        int height = WindowManager.LayoutParams.MATCH_PARENT;
-        window.setLayout(width, height);
+        window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.MATCH_PARENT);
         window.setGravity(Gravity.START);
         window.setWindowAnimations(R.style.SideNavAnimation);
     }
@@ -469,10 +465,8 @@ public class HomeActivity extends AppCompatActivity {
 
                         List<Integer> savedIDs = new ArrayList<>();
                         if (!TextUtils.isEmpty(IDList)) {
-                            String[] asArray = IDList.split(",");
-                            for (String id : asArray) {
-                                int idInteger = Integer.parseInt(id);
-                                savedIDs.add(idInteger);
+                            for (String id : IDList.split(",")) {
+                                savedIDs.add(Integer.parseInt(id));
                             }
                         }
 
