@@ -62,7 +62,7 @@ public class HomeActivity extends AppCompatActivity {
     boolean hasUpdate;
     int versionCode = BuildConfig.VERSION_CODE;
     Dialog SideNav;
-    WebView addView;
+    WebView adView;
     SharedPreferences.Editor savePref;
     SharedPreferences sharePref;
     FlexboxLayout sectionFlex;
@@ -75,10 +75,10 @@ public class HomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home);
         global = (Global) ctx.getApplicationContext();
         //initialize views
-        addView = findViewById(R.id.webview);
-        addView.setWebChromeClient(new MyWebChromeClient());
-        addView.setWebViewClient(new webClient());
-        WebSettings settings = addView.getSettings();
+        adView = findViewById(R.id.webview);
+        adView.setWebChromeClient(new MyWebChromeClient());
+        adView.setWebViewClient(new webClient());
+        WebSettings settings = adView.getSettings();
         settings.setLoadWithOverviewMode(true);
         settings.setSupportZoom(true);
         settings.setJavaScriptEnabled(true);
@@ -112,7 +112,7 @@ public class HomeActivity extends AppCompatActivity {
             new UpdateDailyUsage().execute();
         }
 
-        addView.loadUrl("file:///android_asset/add_page.html");
+        adView.loadUrl("file:///android_asset/add_page.html");
     }
 
     private void requestReview() {

@@ -116,7 +116,7 @@ public class HomeTest extends AppCase {
 
     @Test
     public void homeLoadsTheAdPage() throws Exception {
-        assertEquals("file:///android_asset/add_page.html", shadowOf(startHome().addView).getLastLoadedUrl());
+        assertEquals("file:///android_asset/add_page.html", shadowOf(startHome().adView).getLastLoadedUrl());
         assertTrue(app.getAssets().open("add_page.html").read() > 0);
     }
 
